@@ -57,7 +57,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     String mCurrentPhotoPath;
     /**
      * Holds the camera output file between launching the camera and handling its result, because
-     * that result is read from this file, not from the returned Intent.
+     * that result is read from this file, not from the returned Intent. It is kept in the saved
+     * state, as the screen may be recreated while the camera is open.
      */
     File image;
     String cardNumber;
@@ -74,6 +75,9 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_recharge);
+        if (savedInstanceState != null) {
+            image = (File) savedInstanceState.getSerializable("image");
+        }
 
         setupUI();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -99,6 +103,13 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         } else {
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image", image);
     }
 
 
@@ -177,8 +188,9 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
             cardNumber = String.valueOf(tvRecognizedText.getText());
 
-            // Only spaces are removed; any other characters in the field are kept.
-            cardNumber = cardNumber.replace(" ", "");
+            // Spaces and the line breaks that OCR leaves are removed; any other characters in the
+            // field are kept.
+            cardNumber = cardNumber.replaceAll("\\s", "");
 
             cardNumber = networkAPI + cardNumber + "#";
 
@@ -205,10 +217,11 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-
+                Toast.makeText(this, "تأكد من أعطاء البرنامج الصلاحيات المطلوبة", Toast.LENGTH_LONG).show();
             }
 
-            // A null file here means createImageFile threw. The camera is then not launched.
+            // A null file here means createImageFile threw and a toast was shown. The camera is then
+            // not launched.
             if (photoFile != null) {
 
                 // This authority must match the FileProvider declared for the app, or
@@ -372,9 +385,9 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                     } catch (IOException e) {
                         Toast.makeText(this, "Image Loading Error!", Toast.LENGTH_LONG).show();
                     }
+                    //start OCR
+                    setupOCR();
                 }
-                //start OCR
-                setupOCR();
                 break;
 
             case REQUEST_CROP_PHOTO_CAMERA:
@@ -406,9 +419,9 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                     } catch (IOException e) {
                         Toast.makeText(this, "Image Loading Error!", Toast.LENGTH_LONG).show();
                     }
+                    //start OCR
+                    setupOCR();
                 }
-                //start OCR
-                setupOCR();
                 break;
         }
     }
@@ -442,6 +455,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                 cardNumber = sb.toString();
                 tvRecognizedText.setText(cardNumber);
             }
+            textRecognizer.release();
         } catch (Exception e) {
             Toast.makeText(this, "تأكد من أعطاء البرنامج الصلاحيات المطلوبة", Toast.LENGTH_LONG).show();
         }

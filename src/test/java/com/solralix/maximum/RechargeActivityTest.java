@@ -42,12 +42,14 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
 
+    private ActivityController<RechargeActivity> controller;
     private RechargeActivity activity;
     private EditText number;
 
     @Before
     public void openCardScreen() {
-        activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RechargeActivity.class).setup();
+        activity = controller.get();
         number = activity.findViewById(R.id.recognizedNumber);
     }
 
@@ -131,21 +133,25 @@ public class RechargeActivityTest {
 
         assertResultShown();
         assertEquals("4871 2290 6635", number.getText().toString().trim());
+        activity.findViewById(R.id.etisalatButton).performClick();
+        assertEquals("*556*487122906635#", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     @Test
-    public void unreadableImageCancelsTheCropAndToasts() {
+    public void unreadableImageCancelsTheCropAndLeavesTheScreen() {
+        number.setText("1234");
         Intent request = pickFromGallery(new File(activity.getCacheDir(), "missing.png"));
         CropImage cropScreen = Robolectric.buildActivity(CropImage.class, request).setup().get();
         assertTrue(cropScreen.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(cropScreen).getResultCode(), null);
         assertEquals(View.GONE, number.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imageView).getVisibility());
-        assertEquals("تأكد من أعطاء البرنامج الصلاحيات المطلوبة", ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", number.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void cameraPhotoIsCroppedAndRead() throws IOException {
+    public void cameraPhotoIsCroppedAndReadAfterTheScreenTurns() throws IOException {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -156,6 +162,8 @@ public class RechargeActivityTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.solralix.maximum", output.getAuthority());
         writeCard(activity.getContentResolver().openOutputStream(output), "7302 5518 4096");
+        activity = controller.recreate().get();
+        number = activity.findViewById(R.id.recognizedNumber);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
         crop(shadowOf(activity).getNextStartedActivity(), null);

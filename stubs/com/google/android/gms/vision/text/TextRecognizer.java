@@ -51,6 +51,11 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Deletes the image handed to tesseract; nothing else is held between calls. */
+    public void release() {
+        new File(context.getCacheDir(), "ocr.png").delete();
+    }
+
     public static class Builder {
 
         private final Context context;
