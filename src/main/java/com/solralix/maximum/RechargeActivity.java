@@ -279,42 +279,42 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
         Typeface fontFamily = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 
-        tvRecognizedText = (EditText) findViewById(R.id.recognizedNumber);
+        tvRecognizedText = findViewById(R.id.recognizedNumber);
         tvRecognizedText.clearFocus();
 
-        importFromGallery = (Button) findViewById(R.id.galleryBtn);
+        importFromGallery = findViewById(R.id.galleryBtn);
         importFromGallery.setTypeface(fontFamily);
 
-        mImageView = (ImageView) findViewById(R.id.imageView);
+        mImageView = findViewById(R.id.imageView);
 
         importFromGallery.setOnClickListener(this);
         importFromGallery.setTypeface(fontFamily);
 
-        cameraBtn = (Button) findViewById(R.id.camera_Btn);
+        cameraBtn = findViewById(R.id.camera_Btn);
         cameraBtn.setOnClickListener(this);
         cameraBtn.setTypeface(fontFamily);
 
-        tempText = (TextView) findViewById(R.id.tempText);
+        tempText = findViewById(R.id.tempText);
         tempText.setTypeface(fontFamily);
 
 
-        etisalatBtn = (Button) findViewById(R.id.etisalatButton);
+        etisalatBtn = findViewById(R.id.etisalatButton);
         etisalatBtn.setOnClickListener(this);
         etisalatBtn.setTypeface(fontFamily);
 
-        vodafoneBtn = (Button) findViewById(R.id.vodafoneButton);
+        vodafoneBtn = findViewById(R.id.vodafoneButton);
         vodafoneBtn.setOnClickListener(this);
         vodafoneBtn.setTypeface(fontFamily);
 
-        orangeBtn = (Button) findViewById(R.id.orangeButton);
+        orangeBtn = findViewById(R.id.orangeButton);
         orangeBtn.setOnClickListener(this);
         orangeBtn.setTypeface(fontFamily);
 
-        weBtn = (Button) findViewById(R.id.weButton);
+        weBtn = findViewById(R.id.weButton);
         weBtn.setOnClickListener(this);
         weBtn.setTypeface(fontFamily);
 
-        tvNetworkTitle = (TextView) findViewById(R.id.tvNetworkTitle);
+        tvNetworkTitle = findViewById(R.id.tvNetworkTitle);
         tvNetworkTitle.setTypeface(fontFamily);
 
 

@@ -190,35 +190,35 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
 
         Typeface fontFamily = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 
-        phoneNum = (EditText) findViewById(R.id.phoneNum);
+        phoneNum = findViewById(R.id.phoneNum);
         phoneNum.setTypeface(fontFamily);
 
-        moneyTransfer = (EditText) findViewById(R.id.moneyTransfer);
+        moneyTransfer = findViewById(R.id.moneyTransfer);
         moneyTransfer.setTypeface(fontFamily);
 
-        etisalatBtn = (RadioButton) findViewById(R.id.etisalatButton);
+        etisalatBtn = findViewById(R.id.etisalatButton);
         etisalatBtn.setOnClickListener(this);
         etisalatBtn.setTypeface(fontFamily);
 
-        vodafoneBtn = (RadioButton) findViewById(R.id.vodafoneButton);
+        vodafoneBtn = findViewById(R.id.vodafoneButton);
         vodafoneBtn.setOnClickListener(this);
         vodafoneBtn.setTypeface(fontFamily);
 
-        orangeBtn = (RadioButton) findViewById(R.id.orangeButton);
+        orangeBtn = findViewById(R.id.orangeButton);
         orangeBtn.setOnClickListener(this);
         orangeBtn.setTypeface(fontFamily);
 
-        weBtn = (RadioButton) findViewById(R.id.weButton);
+        weBtn = findViewById(R.id.weButton);
         weBtn.setOnClickListener(this);
         weBtn.setTypeface(fontFamily);
 
-        title1 = (TextView) findViewById(R.id.title1);
+        title1 = findViewById(R.id.title1);
         title1.setTypeface(fontFamily);
 
-        title2 = (TextView) findViewById(R.id.title2);
+        title2 = findViewById(R.id.title2);
         title2.setTypeface(fontFamily);
 
-        title3 = (TextView) findViewById(R.id.title3);
+        title3 = findViewById(R.id.title3);
         title3.setTypeface(fontFamily);
 
         // Transfer prefixes for each network. They differ from the card-recharge prefixes in
@@ -228,7 +228,7 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
         orangeNum = "#101*1*";
         weNum = "*551*";
 
-        doItBtn = (Button) findViewById(R.id.doIt);
+        doItBtn = findViewById(R.id.doIt);
         doItBtn.setTypeface(fontFamily);
 
         doItBtn.setOnClickListener(this);
