@@ -66,7 +66,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     TextView tvNetworkTitle;
     Button etisalatBtn, vodafoneBtn, orangeBtn, weBtn;
     private FirebaseAnalytics mFirebaseAnalytics;
-    String etisaltNum, vodafoneNum, orangeNum, weNum;
+    String etisalatNum, vodafoneNum, orangeNum, weNum;
     private InterstitialAd mInterstitialAd;
 
 
@@ -152,7 +152,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.etisalatButton:
 
-                DialNetwork(etisaltNum);
+                DialNetwork(etisalatNum);
 
                 break;
 
@@ -181,7 +181,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
      * Builds "<prefix><digits>#" from the recognized text and opens the dialer. For example,
      * "*556*" with "1234 5678" gives "*556*12345678#".
      */
-    private void DialNetwork(String networkAPI) {
+    private void DialNetwork(String networkPrefix) {
 
         // An empty field, for example when OCR found no text, shows a toast and dials nothing.
         if (!tvRecognizedText.getText().toString().isEmpty()) {
@@ -192,7 +192,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
             // field are kept.
             cardNumber = cardNumber.replaceAll("\\s", "");
 
-            cardNumber = networkAPI + cardNumber + "#";
+            cardNumber = networkPrefix + cardNumber + "#";
 
             // Uri.fromParts encodes the code, so "#" reaches the dialer as part of the number
             // rather than as a URI fragment. ACTION_DIAL only fills in the dialer; the user still
@@ -319,7 +319,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
 
         // USSD prefixes for each network button, used by DialNetwork.
-        etisaltNum = "*556*";
+        etisalatNum = "*556*";
         vodafoneNum = "*858*";
         orangeNum = "#102*";
         weNum = "*555*";

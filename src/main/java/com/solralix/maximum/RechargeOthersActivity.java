@@ -26,7 +26,7 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
      */
     RadioButton etisalatBtn, vodafoneBtn, orangeBtn, weBtn;
     Button doItBtn;
-    String phoneNumber, moneyAmount, etisaltNum, orangeNum, vodafoneNum, weNum, dialedCode;
+    String phoneNumber, moneyAmount, etisalatNum, orangeNum, vodafoneNum, weNum, dialedCode;
     EditText phoneNum, moneyTransfer;
     /**
      * Records whether the clicked button is checked after the click.
@@ -123,8 +123,7 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
      */
     private void DialNetwork() {
 
-        // validEtisalat is set for whichever network is checked, not only etisalatBtn.
-        boolean validPhoneNum = false, validMoney = false, validEtisalat = false;
+        boolean validPhoneNum = false, validMoney = false, validNetwork = false;
 
         if (!phoneNum.getText().toString().isEmpty()) {
 
@@ -143,21 +142,21 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
             // Only the first checked button in this order is used.
             if (etisalatBtn.isChecked()) {
 
-                dialedCode = etisaltNum + phoneNumber + "*" + moneyAmount + "#";
-                validEtisalat = true;
+                dialedCode = etisalatNum + phoneNumber + "*" + moneyAmount + "#";
+                validNetwork = true;
             } else if (vodafoneBtn.isChecked()) {
 
                 dialedCode = vodafoneNum + phoneNumber + "*" + moneyAmount + "#";
-                validEtisalat = true;
+                validNetwork = true;
 
             } else if (orangeBtn.isChecked()) {
 
                 dialedCode = orangeNum + phoneNumber + "*" + moneyAmount + "*0*#";
-                validEtisalat = true;
+                validNetwork = true;
             } else if (weBtn.isChecked()) {
 
                 dialedCode = weNum + phoneNumber + "*" + moneyAmount + "#";
-                validEtisalat = true;
+                validNetwork = true;
             }
         } catch (Exception e) {
 
@@ -165,7 +164,7 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
 
         // Dials only when the phone, amount and a network are all present. Otherwise it shows
         // R.string.errorText.
-        if (!(validPhoneNum && validMoney && validEtisalat)) {
+        if (!(validPhoneNum && validMoney && validNetwork)) {
             Toast.makeText(this, getString(R.string.errorText), Toast.LENGTH_LONG).show();
         } else {
              // Uri.fromParts encodes "*" and "#", so the full code reaches the dialer unchanged.
@@ -223,7 +222,7 @@ public class RechargeOthersActivity extends AppCompatActivity implements View.On
 
         // Transfer prefixes for each network. They differ from the card-recharge prefixes in
         // RechargeActivity.
-        etisaltNum = "*557*";
+        etisalatNum = "*557*";
         vodafoneNum = "*868*2*";
         orangeNum = "#101*1*";
         weNum = "*551*";
