@@ -16,10 +16,11 @@ import java.nio.charset.StandardCharsets;
 
 public class TextRecognizer {
 
-    private final Context context;
+    /** The image handed to tesseract. */
+    private final File image;
 
     private TextRecognizer(Context context) {
-        this.context = context;
+        image = new File(context.getCacheDir(), "ocr.png");
     }
 
     /** Whether the tesseract command can run here. */
@@ -32,7 +33,6 @@ public class TextRecognizer {
     }
 
     public SparseArray<TextBlock> detect(Frame frame) throws IOException, InterruptedException {
-        File image = new File(context.getCacheDir(), "ocr.png");
         try (OutputStream out = new FileOutputStream(image)) {
             frame.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -53,7 +53,7 @@ public class TextRecognizer {
 
     /** Deletes the image handed to tesseract; nothing else is held between calls. */
     public void release() {
-        new File(context.getCacheDir(), "ocr.png").delete();
+        image.delete();
     }
 
     public static class Builder {
